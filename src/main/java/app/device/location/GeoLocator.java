@@ -55,7 +55,7 @@ public class GeoLocator {
         featureName = address.getFeatureName();
         locality = address.getLocality();
         StringBuilder fullAddress = new StringBuilder();
-        for (int i = 0, len = address.getMaxAddressLineIndex(); i < len; i++) {
+        for (int i = 0, len = address.getMaxAddressLineIndex(); i <= len; i++) {
             // Each address line is followed by a single space, so the result ends with a trailing
             // space.
             fullAddress.append(address.getAddressLine(i));
