@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adlib.core.PrefsHelper;
-import adlib.service.GeoService;
 import android.content.Context;
 import android.location.Address;
 import android.os.Looper;
 
 import app.net.fetch.Await;
+import app.net.fetch.GeoServiceRule;
 
-import java.util.Collections;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,13 @@ public class GeoLocatorTest {
 
     private final GeoLocator locator = new GeoLocator();
 
-    private GeoService geoService;
+    @Rule
+    public final GeoServiceRule geoService = new GeoServiceRule();
 
     @Before
     public void startGeoService() throws Exception {
 
-        geoService = new GeoService(0, Collections.singletonMap("127.", "DE"));
-        System.setProperty("adlib.geo.url", geoService.url());
-    }
-
-    @After
-    public void stopGeoService() {
-
-        geoService.stop();
-        System.clearProperty("adlib.geo.url");
+        geoService.serve("127.", "DE");
     }
 
     @Test

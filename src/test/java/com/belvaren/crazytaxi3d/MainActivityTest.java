@@ -3,17 +3,14 @@ package com.belvaren.crazytaxi3d;
 import static org.junit.Assert.assertEquals;
 
 import adlib.core.PrefsHelper;
-import adlib.service.GeoService;
 import android.content.Context;
 
 import app.device.location.DeviceInfo;
 import app.device.location.ShadowAnsweringGeocoder;
 import app.net.fetch.Await;
+import app.net.fetch.GeoServiceRule;
 
-import java.util.Collections;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,25 +25,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowAnsweringGeocoder.class)
 public class MainActivityTest {
 
-    private GeoService geoService;
-
-    @Before
-    public void startGeoService() throws Exception {
-
-        geoService = new GeoService(0, Collections.singletonMap("127.", "NZ"));
-        System.setProperty("adlib.geo.url", geoService.url());
-    }
-
-    @After
-    public void stopGeoService() {
-
-        geoService.stop();
-        System.clearProperty("adlib.geo.url");
-    }
+    @Rule
+    public final GeoServiceRule geoService = new GeoServiceRule();
 
     @Test
     public void startMeasuresTheScreenAndPullsTheCountry() throws Exception {
 
+        geoService.serve("127.", "NZ");
         Context context = RuntimeEnvironment.getApplication();
         ShadowAnsweringGeocoder.locate(context, -41.29, 174.78, ShadowAnsweringGeocoder.address(null, "1 Main St"));
 
