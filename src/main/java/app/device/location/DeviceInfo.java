@@ -106,15 +106,15 @@ public class DeviceInfo {
         return language;
     }
 
-    public static int getTrafficBytes(Context context) {
+    public static long getTrafficBytes(Context context) {
 
-        int android = 0;
+        long android = 0;
 
         try {
             // Bytes received plus bytes sent by this app's uid since boot. The result is 0 if the
             // lookup throws.
-            int rx = (int) TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
-            int tx = (int) TrafficStats.getUidTxBytes(context.getApplicationInfo().uid);
+            long rx = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
+            long tx = TrafficStats.getUidTxBytes(context.getApplicationInfo().uid);
             android = rx + tx;
         } catch (Exception e) {
 

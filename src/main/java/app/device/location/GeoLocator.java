@@ -14,27 +14,27 @@ import java.util.Locale;
  */
 public class GeoLocator {
 
-    private String adminArea;
+    private volatile String adminArea;
 
-    double latitude;
+    volatile double latitude;
 
     private final long refreshIntervalMs = 3600L * 24 * 1000;
 
-    String countryCode;
+    volatile String countryCode;
 
-    private String countryName;
+    private volatile String countryName;
 
-    private String locality;
+    private volatile String locality;
 
-    private String fullAddress;
+    private volatile String fullAddress;
 
-    private String featureName;
+    private volatile String featureName;
 
-    private String postalCode;
+    private volatile String postalCode;
 
     Context context;
 
-    double longitude;
+    volatile double longitude;
 
     final void reverseGeocode() throws IOException {
 
@@ -43,8 +43,8 @@ public class GeoLocator {
         // Requests at most one address. The lookup can block on the network, which is why it runs
         // on LocationTask's thread.
         List<Address> addressList = coder.getFromLocation(latitude, longitude, 1);
-        // A null list leaves every field, including countryCode, at its previous value.
-        if (addressList == null) {
+        // A null or empty list leaves every field, including countryCode, at its previous value.
+        if (addressList == null || addressList.isEmpty()) {
             return;
         }
         Address address = addressList.get(0);

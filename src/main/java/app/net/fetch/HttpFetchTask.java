@@ -63,6 +63,7 @@ public class HttpFetchTask extends AsyncTask<HttpUriRequest, Void, String> {
 
         InputStream is = null;
         BufferedReader reader = null;
+        HttpClient client = null;
 
         try {
 
@@ -71,7 +72,7 @@ public class HttpFetchTask extends AsyncTask<HttpUriRequest, Void, String> {
             // ends as SocketTimeoutException.
             HttpConnectionParams.setConnectionTimeout(httpParams, RequestScheduler.TIMEOUT_MS);
             HttpConnectionParams.setSoTimeout(httpParams, RequestScheduler.TIMEOUT_MS);
-            HttpClient client = new DefaultHttpClient(httpParams);
+            client = new DefaultHttpClient(httpParams);
             HttpResponse response = client.execute(params[0]);
 
             int status = response.getStatusLine().getStatusCode();
@@ -115,6 +116,9 @@ public class HttpFetchTask extends AsyncTask<HttpUriRequest, Void, String> {
                     reader.close();
                 } catch (Exception e) {
                 }
+            }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
             }
         }
 

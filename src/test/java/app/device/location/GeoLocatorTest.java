@@ -95,6 +95,19 @@ public class GeoLocatorTest {
     }
 
     @Test
+    public void noAddressUsesTheStoredCountry() throws Exception {
+
+        ShadowAnsweringGeocoder.locate(context, 52.52, 13.40, null);
+        PrefsHelper.putString(context, "adlib_dt", "cn", "FR");
+        PrefsHelper.putLong(context, "adlib_dt", "cnr", System.currentTimeMillis());
+
+        locator.start(context);
+        Await.until(() -> "FR".equals(locator.getCountryCode()));
+
+        assertNull(locator.getFullAddress());
+    }
+
+    @Test
     public void noCountryWithAFreshPullTimeMakesNoPull() throws Exception {
 
         ShadowAnsweringGeocoder.locate(context, 52.52, 13.40, ShadowAnsweringGeocoder.address(null));

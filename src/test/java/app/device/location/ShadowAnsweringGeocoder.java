@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class ShadowAnsweringGeocoder {
 
+    /** The address to answer; null answers none. */
     public static Address answer;
 
     /**
@@ -53,7 +54,9 @@ public class ShadowAnsweringGeocoder {
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 
         List<Address> list = new ArrayList<>();
-        list.add(answer);
+        if (answer != null) {
+            list.add(answer);
+        }
         return list;
     }
 }
