@@ -101,26 +101,24 @@ public class DeviceInfo {
 
     public static String getLanguage() {
 
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static long getTrafficBytes(Context context) {
 
-        long android = 0;
+        long bytes = 0;
 
         try {
             // Bytes received plus bytes sent by this app's uid since boot. The result is 0 if the
             // lookup throws.
             long rx = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid);
             long tx = TrafficStats.getUidTxBytes(context.getApplicationInfo().uid);
-            android = rx + tx;
+            bytes = rx + tx;
         } catch (Exception e) {
 
         }
 
-        return android;
+        return bytes;
     }
 
     public static String getAndroidId(Context context) {
@@ -143,14 +141,13 @@ public class DeviceInfo {
         // The pattern Z gives an RFC 822 offset such as +0800 for the current default zone.
         SimpleDateFormat sdf = new SimpleDateFormat("Z");
         sdf.setTimeZone(TimeZone.getDefault());
-        String offset = sdf.format(new Date());
-        return offset;
+        return sdf.format(new Date());
     }
 
-    public static void initScreenMetrics(Activity contextActivity) {
+    public static void initScreenMetrics(Activity activity) {
 
         DisplayMetrics dm = new DisplayMetrics();
-        contextActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
@@ -170,7 +167,6 @@ public class DeviceInfo {
     public static String getLocale() {
 
         // Java's en_US form becomes en-US.
-        String deviceLocale = Locale.getDefault().toString().replace('_', '-');
-        return deviceLocale;
+        return Locale.getDefault().toString().replace('_', '-');
     }
 }
