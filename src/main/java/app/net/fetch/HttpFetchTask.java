@@ -30,13 +30,10 @@ public class HttpFetchTask extends AsyncTask<HttpUriRequest, Void, String> {
 
     private RequestScheduler listener;
 
-    private HttpFetchTask selfTask;
-
     public HttpFetchTask(Context context, RequestScheduler listener) {
 
         this.context = context;
         this.listener = listener;
-        this.selfTask = this;
     }
 
     /**
@@ -142,7 +139,7 @@ public class HttpFetchTask extends AsyncTask<HttpUriRequest, Void, String> {
                 HttpGet httpGet = new HttpGet(url);
                 // execute throws IllegalStateException if this task was already run, and that is
                 // reported through onError.
-                selfTask.execute(httpGet);
+                execute(httpGet);
             }
         } catch (Exception e) {
             listener.onError(e);
@@ -159,7 +156,7 @@ public class HttpFetchTask extends AsyncTask<HttpUriRequest, Void, String> {
 
                 HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(entity);
-                selfTask.execute(httpPost);
+                execute(httpPost);
             }
         } catch (Exception e) {
             listener.onError(e);
