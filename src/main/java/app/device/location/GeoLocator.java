@@ -18,7 +18,7 @@ public class GeoLocator {
 
     volatile double latitude;
 
-    private final long refreshIntervalMs = 3600L * 24 * 1000;
+    final long refreshIntervalMs = 3600L * 24 * 1000;
 
     volatile String countryCode;
 

@@ -41,10 +41,9 @@ class LocationTask implements Runnable {
                     long last = PrefsHelper.getLong(context, "adlib_dt", "cnr");
                     // A fetch is triggered only when the stored timestamp is more than 24 hours
                     // (86,400,000 ms) old.
-                    if (System.currentTimeMillis() - last > 3600L * 24 * 1000) {
+                    if (System.currentTimeMillis() - last > owner.refreshIntervalMs) {
                         //取的时候触发拉取
-                        GeoRequest rs = new GeoRequest(context);
-                        rs.fetch();
+                        new GeoRequest(context).fetch();
                     }
                 } else {
                     //取到则覆盖到本地
