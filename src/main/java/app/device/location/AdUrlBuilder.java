@@ -57,13 +57,13 @@ public class AdUrlBuilder {
      *
      * @param context  上下文
      * @param locator  GPS
-     * @param urlBrief url缩略
+     * @param urlTemplate url缩略
      * @param toEncode 是否URL编码
      * @return 返回填充的路径
      */
-    public static String fillPlaceholders(Context context, GeoLocator locator, String urlBrief, boolean toEncode) {
+    public static String fillPlaceholders(Context context, GeoLocator locator, String urlTemplate, boolean toEncode) {
 
-        String resultUrl = urlBrief;
+        String resultUrl = urlTemplate;
         //UA
         String ua = DeviceInfo.getUserAgent();
         // A null value leaves its placeholder in the URL untouched, and every text field below
